@@ -68,6 +68,7 @@ public final class GameScreen extends GameScreen2 {
     private int enemy3Cols = 12;
     private int enemy4Cols = 12;
     private int blinkCount = 0;
+    private int gameOverSoundState;
 
     private int enemy1Rows = 13;
     private int enemy2Rows = 13;
@@ -229,7 +230,7 @@ public final class GameScreen extends GameScreen2 {
 
     public final void onInit() {
         playBackground("bg.mid");
-        stopGameOver("GameOver.mid");
+        playGameOver("GameOver.mid");
     }
 
     public final void onBegin() {
@@ -1289,7 +1290,7 @@ public final class GameScreen extends GameScreen2 {
                     gameOverSoundState = 0;
                     if (gameOverSoundState == 0) {
                         stopBackground();
-                        playGameOver();
+                        resumeGameOver();
                         gameOverSoundState = 1;
                     }
                 }
@@ -1305,7 +1306,7 @@ public final class GameScreen extends GameScreen2 {
                     gameOverSoundState = 0;
                     if (gameOverSoundState == 0) {
                         stopBackground();
-                        playGameOver();
+                        resumeGameOver();
                         gameOverSoundState = 1;
                     }
                 }
@@ -1321,7 +1322,7 @@ public final class GameScreen extends GameScreen2 {
                     gameOverSoundState = 0;
                     if (gameOverSoundState == 0) {
                         stopBackground();
-                        playGameOver();
+                        resumeGameOver();
                         gameOverSoundState = 1;
                     }
                 }
@@ -1337,7 +1338,7 @@ public final class GameScreen extends GameScreen2 {
                     gameOverSoundState = 0;
                     if (gameOverSoundState == 0) {
                         stopBackground();
-                        playGameOver();
+                        resumeGameOver();
                         gameOverSoundState = 1;
                     }
                 }
@@ -1353,7 +1354,7 @@ public final class GameScreen extends GameScreen2 {
                     gameOverSoundState = 0;
                     if (gameOverSoundState == 0) {
                         stopBackground();
-                        playGameOver();
+                        resumeGameOver();
                         gameOverSoundState = 1;
                     }
                 }

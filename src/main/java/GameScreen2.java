@@ -33,7 +33,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     private int langCount = 0;
     Graphics graphics;
     Image bgImage;
-    public int state;
+    public volatile int state;
     private Player bgPlayer = null;
     private Player gameOverPlayer = null;
     Timer timer;
@@ -46,14 +46,14 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     int menuSelection;
     private int menuTopY = 140;
     private int menuRowHeight = 25;
-    int pendingRender;
+    volatile int pendingRender;
     private int volume = 5;
     private int menuItemCount = 0;
     private boolean soundEnabled = true;
     private boolean pendingStart;
-    boolean inGame;
+    volatile boolean inGame;
     private boolean pausedMenu;
-    private boolean running = true;
+    private volatile boolean running = true;
     private Font titleFont = Font.getFont(0, 1, 0);
     private Font textFont = Font.getFont(0, 1, 8);
     private VolumeControl bgVolume;
@@ -482,6 +482,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                     e.printStackTrace();
                 }
                 if (drawState == 0) {
+                    resumeBackground();
                     drawState = 1;
                     return;
                 }
