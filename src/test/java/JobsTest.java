@@ -183,8 +183,7 @@ public class JobsTest {
         Phone.waitFor(() -> game.counter >= 2, 3000);
         phone.press(Phone.STAR);
         int counter = game.counter;
-        Image paused = phone.paint();
-        assertNotNull(Phone.box(paused, 0xFFFFFF));
+        assertEquals(0, Phone.box(phone.paint(), Phone.BACKGROUND)[1]);
         Phone.sleep(400);
         assertEquals(counter, game.counter);
         phone.press(Phone.STAR);
@@ -283,6 +282,10 @@ public class JobsTest {
         assertFalse(java.util.Arrays.equals(top, pixels(phone.paint())));
         phone.press(Phone.UP);
         assertArrayEquals(top, pixels(phone.paint()));
+        String about = GameScreen2.texts[11];
+        GameScreen2.texts[11] = "";
+        assertFalse(java.util.Arrays.equals(top, pixels(phone.paint())));
+        GameScreen2.texts[11] = about;
         phone.press(Phone.POUND);
         assertEquals(8, phone.game.state);
     }
