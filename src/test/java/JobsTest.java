@@ -136,14 +136,7 @@ public class JobsTest {
         assertEquals(coins - 10, game.cursorY);
         assertFalse(game.pendingConfirm || game.dialogOpen);
         int counter = game.counter;
-        boolean shown = false;
-        boolean hidden = false;
-        for (int i = 0; i < 6; i++) {
-            boolean visible = Phone.box(phone.step(), Phone.RUNNER) != null;
-            shown |= visible;
-            hidden |= !visible;
-        }
-        assertTrue(shown && hidden);
+        assertTrue(phone.blinks());
         assertEquals(counter + 6, game.counter);
 
         phone.stepUntil(() -> game.pendingConfirm || game.dialogOpen, 200);
@@ -182,8 +175,9 @@ public class JobsTest {
         phone.press(Phone.FIRE);
         Phone.waitFor(() -> game.counter >= 2, 3000);
         phone.press(Phone.STAR);
-        int counter = game.counter;
         assertEquals(0, Phone.box(phone.paint(), Phone.BACKGROUND)[1]);
+        Phone.sleep(200); // a tick that was under way
+        int counter = game.counter;
         Phone.sleep(400);
         assertEquals(counter, game.counter);
         phone.press(Phone.STAR);
@@ -199,12 +193,10 @@ public class JobsTest {
         phone.press(Phone.FIRE);
         Phone.waitFor(() -> game.counter >= 2, 3000);
         Phone.onEventThread(game::hideNotify);
-        int counter = game.counter;
         assertNotNull(Phone.box(phone.paint(), 0xFFFF00));
-        Phone.sleep(1000);
-        long from = Phone.SOUND.length();
-        Phone.sleep(1000);
-        assertFalse(Phone.heard(from));
+        Phone.sleep(200); // a tick that was under way
+        int counter = game.counter;
+        assertTrue(Phone.silent());
         assertEquals(counter, game.counter);
         phone.press(Phone.STAR);
         Phone.waitFor(() -> game.counter > counter + 1, 3000);
@@ -263,10 +255,7 @@ public class JobsTest {
         }
         phone.press(Phone.FIRE);
         assertEquals(8, phone.game.state);
-        Phone.sleep(1000);
-        long from = Phone.SOUND.length();
-        Phone.sleep(1000);
-        assertFalse(Phone.heard(from));
+        assertTrue(Phone.silent());
         phone.press(Phone.FIRE, Phone.RIGHT, Phone.POUND);
         long on = Phone.SOUND.length();
         Phone.waitFor(() -> Phone.heard(on), 3000);

@@ -60,7 +60,8 @@ final class Phone {
     Phone play() {
         game.timer = new Timer(true);
         press(FIRE);
-        waitFor(() -> game.state == 1, 2000);
+        onEventThread(() -> { }); // the paint that the key asked for
+        assertTrue(game.state == 1);
         return this;
     }
 
@@ -114,6 +115,18 @@ final class Phone {
             }
         }
         fail("not within " + most + " ticks");
+    }
+
+    // whether the runner shows and hides over the next ticks
+    boolean blinks() {
+        boolean shown = false;
+        boolean hidden = false;
+        for (int i = 0; i < 6; i++) {
+            boolean visible = box(step(), RUNNER) != null;
+            shown |= visible;
+            hidden |= !visible;
+        }
+        return shown && hidden;
     }
 
     Image paint() {
@@ -177,5 +190,13 @@ final class Phone {
     // whether anything but silence was played since the file had that length
     static boolean heard(long from) {
         return SOUND.length() > from;
+    }
+
+    // whether nothing but silence is played for a second, a second from now
+    static boolean silent() {
+        sleep(1000);
+        long from = SOUND.length();
+        sleep(1000);
+        return !heard(from);
     }
 }

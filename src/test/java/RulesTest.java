@@ -79,14 +79,7 @@ public class RulesTest {
         }
         assertEquals(counter + 30, game.counter);
         phone.stepUntil(() -> Phone.box(phone.last, Phone.FLYER) == null, 40);
-        boolean shown = false;
-        boolean hidden = false;
-        for (int i = 0; i < 6; i++) {
-            boolean visible = Phone.box(phone.step(), Phone.RUNNER) != null;
-            shown |= visible;
-            hidden |= !visible;
-        }
-        assertTrue(shown && hidden);
+        assertTrue(phone.blinks());
     }
 
     // the rows of text drawn between the help's title and its foot

@@ -14,13 +14,14 @@ public class Graphics {
     public static final int TOP = 16;
     public static final int BOTTOM = 32;
     public static final int BASELINE = 64;
+    private static final Font DEFAULT_FONT = Font.getFont(0, 0, 0);
     private final Graphics2D g;
     private Font font;
 
     Graphics(Graphics2D g) {
         this.g = g;
         g.setColor(Color.BLACK);
-        setFont(Font.getFont(0, 0, 0));
+        setFont(DEFAULT_FONT);
     }
 
     public void setColor(int rgb) {
