@@ -204,22 +204,16 @@ public class JobsTest {
         Phone.waitFor(phone::closed, 2000);
     }
 
-    static int[] pixels(Image image) {
-        int[] rgb = new int[240 * 320];
-        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        return rgb;
-    }
-
     @Test
     public void helpScrollsWithUpAndDownAndGoesBack() {
         phone = Phone.start(Phone.stores()).menu();
         phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals(2, phone.game.state);
-        int[] top = pixels(phone.paint());
+        int[] top = Phone.pixels(phone.paint());
         phone.press(Phone.DOWN);
-        assertFalse(java.util.Arrays.equals(top, pixels(phone.paint())));
+        assertFalse(java.util.Arrays.equals(top, Phone.pixels(phone.paint())));
         phone.press(Phone.UP);
-        assertArrayEquals(top, pixels(phone.paint()));
+        assertArrayEquals(top, Phone.pixels(phone.paint()));
         phone.press(53);
         assertEquals(8, phone.game.state);
     }
@@ -265,14 +259,14 @@ public class JobsTest {
         phone = Phone.start(Phone.stores()).menu();
         phone.press(Phone.UP, Phone.UP, Phone.FIRE);
         assertEquals(4, phone.game.state);
-        int[] top = pixels(phone.paint());
+        int[] top = Phone.pixels(phone.paint());
         phone.press(Phone.DOWN);
-        assertFalse(java.util.Arrays.equals(top, pixels(phone.paint())));
+        assertFalse(java.util.Arrays.equals(top, Phone.pixels(phone.paint())));
         phone.press(Phone.UP);
-        assertArrayEquals(top, pixels(phone.paint()));
+        assertArrayEquals(top, Phone.pixels(phone.paint()));
         String about = GameScreen2.texts[11];
         GameScreen2.texts[11] = "";
-        assertFalse(java.util.Arrays.equals(top, pixels(phone.paint())));
+        assertFalse(java.util.Arrays.equals(top, Phone.pixels(phone.paint())));
         GameScreen2.texts[11] = about;
         phone.press(Phone.POUND);
         assertEquals(8, phone.game.state);

@@ -135,10 +135,15 @@ final class Phone {
         return image;
     }
 
-    // {left, top, right, bottom} of the pixels of that colour, or null
-    static int[] box(Image image, int colour) {
+    static int[] pixels(Image image) {
         int[] rgb = new int[240 * 320];
         image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
+    // {left, top, right, bottom} of the pixels of that colour, or null
+    static int[] box(Image image, int colour) {
+        int[] rgb = pixels(image);
         int[] box = null;
         for (int i = 0; i < rgb.length; i++) {
             if ((rgb[i] & 0xFFFFFF) == colour) {

@@ -62,8 +62,7 @@ public class RulesTest {
         GameScreen game = phone.game;
         final HashSet seen = new HashSet();
         phone.follow(JobsTest.DODGES, () -> {
-            int[] rgb = new int[240 * 320];
-            phone.last.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+            int[] rgb = Phone.pixels(phone.last);
             for (int i = 0; i < rgb.length; i++) {
                 seen.add(Integer.valueOf(rgb[i] & 0xFFFFFF));
             }
