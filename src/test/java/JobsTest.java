@@ -169,10 +169,8 @@ public class JobsTest {
 
     @Test
     public void starPausesAndResumesAndPoundLeavesForTheMenu() {
-        phone = Phone.start(Phone.stores()).menu();
+        phone = Phone.start(Phone.stores()).menu().run();
         GameScreen game = phone.game;
-        phone.press(Phone.FIRE);
-        Phone.waitFor(() -> game.counter >= 2, 3000);
         phone.press(Phone.STAR);
         assertEquals(0, Phone.box(phone.paint(), Phone.BACKGROUND)[1]);
         Phone.sleep(200); // a tick that was under way
@@ -187,10 +185,8 @@ public class JobsTest {
 
     @Test
     public void hiddenDuringARunTheGameStopsMusicAndAsksToExit() {
-        phone = Phone.start(Phone.stores()).menu();
+        phone = Phone.start(Phone.stores()).menu().run();
         GameScreen game = phone.game;
-        phone.press(Phone.FIRE);
-        Phone.waitFor(() -> game.counter >= 2, 3000);
         Phone.onEventThread(game::hideNotify);
         assertNotNull(Phone.box(phone.paint(), 0xFFFF00));
         Phone.sleep(200); // a tick that was under way

@@ -65,6 +65,13 @@ final class Phone {
         return this;
     }
 
+    // Play, on the game's own timer, until it has ticked twice
+    Phone run() {
+        press(FIRE);
+        waitFor(() -> game.counter >= 2, 3000);
+        return this;
+    }
+
     void press(int... keys) {
         for (int i = 0; i < keys.length; i++) {
             final int key = keys[i];
