@@ -294,6 +294,8 @@ public final class GameScreen extends GameScreen2 {
         blinking = false;
         messageShown = false;
         
+        playerSprite = new Sprite(machineImage, machineImage.getWidth() / 3, machineImage.getHeight());
+        playerSprite.defineCollisionRectangle(5, 16, 41, 42);
         playerSprite .setPosition(screenWidth / 2 - playerSprite.getWidth() / 2, screenHeight - (screenHeight / 5 + screenHeight / 24));
         
         playerSprite.setVisible(true);
@@ -835,6 +837,7 @@ public final class GameScreen extends GameScreen2 {
 
                 if (flyTimer == 40) {
                     playerSprite = new Sprite(machineImage, machineImage.getWidth() / 3, machineImage.getHeight());
+                    playerSprite.defineCollisionRectangle(5, 16, 41, 42);
                     playerSprite.setPosition(screenWidth / 2 - playerSprite.getWidth() / 2, screenHeight - (screenHeight / 5 + screenHeight / 24));
                     blinking = true;
                     flyTimer = 0;

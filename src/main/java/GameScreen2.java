@@ -620,10 +620,11 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                         stopBackground();
                         stopGameOver();
                         dialogOpen = false;
+                        pendingStart = false;
                         onStart();
                         System.out.println("state ==state_play pound pressed");
                     }
-                    drawState = 1;
+                    drawState = 0;
                     state = 8;
                     repaint();
                 } catch (Exception e) {
@@ -737,6 +738,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                     }
                     if (gameAction == 8 || keyCode == 53) {
                         state = menuSelection;
+                        scrollIndex = 0;
                         if (state == 1) {
                             inGame = false;
                             stopGameOver();

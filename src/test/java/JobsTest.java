@@ -181,6 +181,10 @@ public class JobsTest {
         Phone.waitFor(() -> game.counter > counter + 1, 3000);
         phone.press(Phone.POUND);
         assertEquals(8, game.state);
+        // left while paused, the next run pauses at the first *
+        phone.run().press(Phone.STAR, Phone.POUND);
+        phone.run().press(Phone.STAR);
+        assertEquals(0, Phone.box(phone.paint(), Phone.BACKGROUND)[1]);
     }
 
     @Test
@@ -253,9 +257,12 @@ public class JobsTest {
     @Test
     public void aboutScrollsWithUpAndDownAndGoesBack() {
         phone = Phone.start(Phone.stores()).menu();
-        phone.press(Phone.UP, Phone.UP, Phone.FIRE);
+        phone.press(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.POUND); // the help, scrolled
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(4, phone.game.state);
         int[] top = Phone.pixels(phone.paint());
+        phone.press(Phone.UP);
+        assertArrayEquals(top, Phone.pixels(phone.paint()));
         phone.press(Phone.DOWN);
         assertFalse(java.util.Arrays.equals(top, Phone.pixels(phone.paint())));
         phone.press(Phone.UP);
@@ -287,5 +294,9 @@ public class JobsTest {
         phone.stepUntil(() -> phone.game.dialogOpen, 40);
         long crash = Phone.SOUND.length();
         Phone.waitFor(() -> Phone.heard(crash), 3000);
+        phone.press(Phone.POUND);
+        Phone.sleep(1000);
+        long menu = Phone.SOUND.length();
+        Phone.waitFor(() -> Phone.heard(menu), 3000);
     }
 }

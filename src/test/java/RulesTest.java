@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 // The rules that the jobs rest on.
@@ -57,9 +58,13 @@ public class RulesTest {
     }
 
     @Test
-    public void everyKindComesDownAndTheWingGivesAFlightThenTheRunnerBlinks() {
+    public void everyKindComesDownAndTheWingGivesAFlightThenTheRunnerBlinks() throws Exception {
         phone = Phone.start(Phone.stores()).menu().play();
         GameScreen game = phone.game;
+        // the game draws the kinds of enemy at random: a seeded draw, so that every run shows each kind
+        java.lang.reflect.Field random = GameScreen.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(game, new java.util.Random(1));
         final HashSet seen = new HashSet();
         phone.follow(JobsTest.DODGES, () -> {
             int[] rgb = Phone.pixels(phone.last);
@@ -79,6 +84,15 @@ public class RulesTest {
         assertEquals(counter + 30, game.counter);
         phone.stepUntil(() -> Phone.box(phone.last, Phone.FLYER) == null, 40);
         assertTrue(phone.blinks());
+    }
+
+    @Test
+    public void aRunLeftDuringTheFlightStartsTheNextOnFoot() {
+        phone = Phone.start(Phone.stores()).menu().play();
+        phone.follow(JobsTest.DODGES, () -> Phone.box(phone.last, Phone.FLYER) != null, 300);
+        phone.press(Phone.POUND);
+        phone.play();
+        assertNotNull(Phone.box(phone.render(), Phone.RUNNER));
     }
 
     // the rows of text drawn between the help's title and its foot
