@@ -250,8 +250,8 @@ public final class GameScreen extends GameScreen2 {
         enemy3Rows = 13;
         enemy4Rows = 13;
         stage = 0;
-        cursorY = 0;
-        lastAction = 0;
+        coins = 0;
+        continuesUsed = 0;
         counter = 0;
         
         flyTimer = 0;
@@ -284,7 +284,7 @@ public final class GameScreen extends GameScreen2 {
         enemy4Active = false;
         
         pendingConfirm = false;
-        exitRequested = false;
+        reviving = false;
         
         coinActive1 = false;
         coinActive2 = false;
@@ -418,7 +418,7 @@ public final class GameScreen extends GameScreen2 {
             leftSideDx = -7;
         }
         
-        if (exitRequested) {
+        if (reviving) {
             GameScreen game = this;
             game.frameCount = 0;
             game.messageShown = false;
@@ -436,7 +436,7 @@ public final class GameScreen extends GameScreen2 {
 
             if (game.blinkCount == 20) {
                 game.playerSprite.setVisible(true);
-                game.exitRequested = false;
+                game.reviving = false;
                 game.blinkCount = 0;
             }
         }
@@ -466,7 +466,7 @@ public final class GameScreen extends GameScreen2 {
 
         gc.setFont(game.mediumFont);
         gc.setColor(0xFFFF00);
-        gc.drawString(new StringBuffer().append("").append(game.cursorY).toString(), 50, 3, 20);
+        gc.drawString(new StringBuffer().append("").append(game.coins).toString(), 50, 3, 20);
         gc.setColor(0x00FF00);
         gc.drawString(new StringBuffer().append("").append(game.counter).toString(), game.screenWidth - 45, 3, 24);
    
@@ -505,7 +505,7 @@ public final class GameScreen extends GameScreen2 {
                         g.setColor(0xFFFF00);
                         g.drawString(new StringBuffer().append("").append(texts[16]).toString(), game.getWidth() / 2, game.getHeight() / 2 - game.getHeight() / 5 + 5, Graphics.HCENTER | Graphics.BASELINE);
                         g.drawImage(coinImage, game.getWidth() / 2 - 10, game.getHeight() / 2 - game.getHeight() / 7 + 9, Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawString(new StringBuffer().append(" :  ").append(game.cursorY).toString(), game.getWidth() / 2 + 15, game.getHeight() / 2 - game.getHeight() / 7 + 14, Graphics.HCENTER | Graphics.BASELINE);
+                        g.drawString(new StringBuffer().append(" :  ").append(game.coins).toString(), game.getWidth() / 2 + 15, game.getHeight() / 2 - game.getHeight() / 7 + 14, Graphics.HCENTER | Graphics.BASELINE);
                         g.drawString(new StringBuffer().append("").append(texts[14]).append(":").append(game.counter).toString(), game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
                         g.drawString(new StringBuffer().append("").append(texts[3]).append(":").append(game.score).toString(), game.getWidth() / 2, game.getHeight() / 2 + 20, Graphics.HCENTER | Graphics.BASELINE);
                         game.drawText(g, texts[15], game.mediumFont, game.getWidth() / 2, game.getHeight() - game.getHeight() / 4, 30, 8388564, Graphics.TOP | Graphics.HCENTER);
@@ -1260,7 +1260,7 @@ public final class GameScreen extends GameScreen2 {
                     break;
             }
 
-            if (!fastMode && !blinking && !exitRequested) {
+            if (!fastMode && !blinking && !reviving) {
                 if (playerSprite.collidesWith(wingSprite, true)) {
                     wingSprite.setVisible(false);
                     playerSprite.setPosition(screenWidth / 2 - playerSprite.getWidth() / 2,
@@ -1269,22 +1269,22 @@ public final class GameScreen extends GameScreen2 {
                 } else if (playerSprite.collidesWith(coinSprite1, true)) {
                     coinAnimSprite.setVisible(true);
                     coinSprite1.setVisible(false);
-                    cursorY++;
+                    coins++;
                 } else if (playerSprite.collidesWith(coinSprite2, true)) {
                     coinAnimSprite.setVisible(true);
                     coinSprite2.setVisible(false);
-                    cursorY++;
+                    coins++;
                 } else if (playerSprite.collidesWith(coinSprite3, true)) {
                     coinAnimSprite.setVisible(true);
                     coinSprite3.setVisible(false);
-                    cursorY++;
+                    coins++;
                 }
 
                 if (playerSprite.collidesWith(bombSprite, true)) {
                     System.out.println("bombs collides");
                     enemyAnimSprite.setVisible(true);
                     bombSprite.setVisible(false);
-                    if (cursorY >= 10 && lastAction == 0) {
+                    if (coins >= 10 && continuesUsed == 0) {
                         pendingConfirm = true;
                     } else {
                         dialogOpen = true;
@@ -1299,7 +1299,7 @@ public final class GameScreen extends GameScreen2 {
                 }
 
                 if (playerSprite.collidesWith(enemy1Sprite, true)) {
-                    if (cursorY >= 10 && lastAction == 0) {
+                    if (coins >= 10 && continuesUsed == 0) {
                         pendingConfirm = true;
                     } else {
                         dialogOpen = true;
@@ -1315,7 +1315,7 @@ public final class GameScreen extends GameScreen2 {
                 }
 
                 if (playerSprite.collidesWith(enemy2Sprite, true)) {
-                    if (cursorY >= 10 && lastAction == 0) {
+                    if (coins >= 10 && continuesUsed == 0) {
                         pendingConfirm = true;
                     } else {
                         dialogOpen = true;
@@ -1331,7 +1331,7 @@ public final class GameScreen extends GameScreen2 {
                 }
 
                 if (playerSprite.collidesWith(enemy3Sprite, true)) {
-                    if (cursorY >= 10 && lastAction == 0) {
+                    if (coins >= 10 && continuesUsed == 0) {
                         pendingConfirm = true;
                     } else {
                         dialogOpen = true;
@@ -1347,7 +1347,7 @@ public final class GameScreen extends GameScreen2 {
                 }
 
                 if (playerSprite.collidesWith(enemy4Sprite, true)) {
-                    if (cursorY >= 10 && lastAction == 0) {
+                    if (coins >= 10 && continuesUsed == 0) {
                         pendingConfirm = true;
                     } else {
                         dialogOpen = true;
@@ -1517,7 +1517,7 @@ public final class GameScreen extends GameScreen2 {
         }
     }
 
-    public final void onReset() {
+    public final void startTimer() {
         if (timer == null) {
             timer = new Timer();
             timerTask = new UpdateTask(this);
@@ -1525,7 +1525,7 @@ public final class GameScreen extends GameScreen2 {
         }
     }
 
-    public final void onStart() {
+    public final void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -1597,7 +1597,7 @@ public final class GameScreen extends GameScreen2 {
         getGraphics();
     }
 
-    public final void onLoaded() {
+    public final void onExit() {
         stopBackground();
         stopGameOver();
 

@@ -18,12 +18,12 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     public int screenHeight;
     public boolean dialogOpen = false;
     public boolean pendingConfirm = false;
-    public boolean exitRequested = false;
+    public boolean reviving = false;
     public int counter = 0;
     public int frameCount = 0;
     public int score = 0;
-    public int cursorY = 0;
-    public int lastAction = 0;
+    public int coins = 0;
+    public int continuesUsed = 0;
     protected static final String[] texts = new String[18];
     private static String[] langPaths = {
         "/lan/lang.en", "/lan/lang.de", "/lan/lang.es",
@@ -50,8 +50,8 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     private int volume = 5;
     private int menuItemCount = 0;
     private boolean soundEnabled = true;
-    private boolean pendingStart;
-    volatile boolean inGame;
+    private boolean paused;
+    volatile boolean halted;
     private boolean pausedMenu;
     private volatile boolean running = true;
     private Font titleFont = Font.getFont(0, 1, 0);
@@ -361,11 +361,11 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     public void paint(Graphics g) {
         switch (state) {
             case 1:
-                if (!inGame && !dialogOpen && !pendingConfirm) {
+                if (!halted && !dialogOpen && !pendingConfirm) {
                     stopGameOver();
                     resumeBackground();
                 }
-                if (pendingStart && inGame && !pausedMenu && !dialogOpen) {
+                if (paused && halted && !pausedMenu && !dialogOpen) {
                     stopBackground();
                     g.setFont(titleFont);
                     g.setColor(0xffffff);
@@ -429,7 +429,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                 drawScrollArrows(g, screenHeight - 100, linesPerPage * scrollIndex, (linesPerPage * scrollIndex) + linesPerPage - 1, lineCount);
                 return;
             case 5:
-                initGame();
+                exitGame();
                 return;
             case 6:
                 g.setColor(0);
@@ -501,12 +501,12 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                 drawLanguageMenu(g);
                 return;
             case 1111:
-                if (inGame) {
+                if (halted) {
                     drawState = 0;
                     pausedMenu = false;
-                    pendingStart = false;
-                    inGame = false;
-                    onReset();
+                    paused = false;
+                    halted = false;
+                    startTimer();
                     state = 1;
                     return;
                 }
@@ -514,37 +514,37 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
         }
     }
 
-    abstract void onReset();
+    abstract void startTimer();
 
     abstract void onInit();
 
-    abstract void onStart();
+    abstract void stopTimer();
 
     abstract void render(Graphics g);
 
-    private void initGame() {
+    private void exitGame() {
         if (maxLevel < selectedLevel) {
             maxLevel = selectedLevel;
         }
         try {
-            onStart();
+            stopTimer();
             running = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        onLoaded();
+        onExit();
     }
 
-    abstract void onLoaded();
+    abstract void onExit();
 
     public void hideNotify() {
         try {
             stopBackground();
             stopGameOver();
             if (state == 1) {
-                inGame = true;
+                halted = true;
                 pausedMenu = true;
-                onStart();
+                stopTimer();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -577,40 +577,40 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                 repaint();
             }
             if (pausedMenu) {
-                if (state == 1 && keyCode == 42 && inGame) {
-                    onReset();
+                if (state == 1 && keyCode == 42 && halted) {
+                    startTimer();
                     drawState = 0;
-                    inGame = false;
-                    pendingStart = false;
+                    halted = false;
+                    paused = false;
                     pausedMenu = false;
                 } else if (keyCode == 35) {
-                    initGame();
+                    exitGame();
                 }
                 repaint();
                 return;
             }
-            if (!inGame && !pendingStart && state == 1 && keyCode == 42 && !dialogOpen && !pendingConfirm) {
-                pendingStart = true;
-                inGame = true;
+            if (!halted && !paused && state == 1 && keyCode == 42 && !dialogOpen && !pendingConfirm) {
+                paused = true;
+                halted = true;
                 stopBackground();
-                onStart();
+                stopTimer();
                 repaint();
-            } else if (!inGame && !pendingStart && state == 1 && !dialogOpen && pendingConfirm && keyCode == 42) {
+            } else if (!halted && !paused && state == 1 && !dialogOpen && pendingConfirm && keyCode == 42) {
                 pendingConfirm = false;
                 dialogOpen = true;
                 repaint();
             } else if (keyCode == 35 && state == 1 && pendingConfirm) {
-                lastAction = 1;
+                continuesUsed = 1;
                 pendingConfirm = false;
                 dialogOpen = false;
                 drawState = 0;
-                exitRequested = true;
-                cursorY -= 10;
+                reviving = true;
+                coins -= 10;
                 repaint();
-            } else if (pendingStart && keyCode == 42 && state == 1) {
-                onReset();
-                pendingStart = false;
-                inGame = false;
+            } else if (paused && keyCode == 42 && state == 1) {
+                startTimer();
+                paused = false;
+                halted = false;
                 drawState = 0;
                 repaint();
             } else if (keyCode == 35 && state == 1) {
@@ -620,8 +620,8 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                         stopBackground();
                         stopGameOver();
                         dialogOpen = false;
-                        pendingStart = false;
-                        onStart();
+                        paused = false;
+                        stopTimer();
                         System.out.println("state ==state_play pound pressed");
                     }
                     drawState = 0;
@@ -632,13 +632,13 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
             }
             switch (state) {
                 case 1:
-                    if (!inGame) {
+                    if (!halted) {
                         onKey(keyCode);
                     }
                     if (dialogOpen && frameCount == 5) {
                         sleepMs(500);
                         if (keyCode == 53 || gameAction == 8) {
-                            inGame = false;
+                            halted = false;
                             stopBackground();
                             stopGameOver();
                             onBegin();
@@ -740,10 +740,10 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                         state = menuSelection;
                         scrollIndex = 0;
                         if (state == 1) {
-                            inGame = false;
+                            halted = false;
                             stopGameOver();
                             stopBackground();
-                            onReset();
+                            startTimer();
                             onBegin();
                         }
                         repaint();
@@ -770,10 +770,10 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                     }
                     if ((gameAction == 8 || keyCode == 53) && levelChoice <= maxLevel) {
                         selectedLevel = levelChoice;
-                        if (inGame) {
-                            inGame = false;
+                        if (halted) {
+                            halted = false;
                         }
-                        onReset();
+                        startTimer();
                         onBegin();
                         System.out.println("inside init method");
                         drawState = 0;
@@ -804,7 +804,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
             state = 11;
         }
         while (running) {
-            if (!inGame) {
+            if (!halted) {
                 if (state == 7) {
                     sleepMs(2000);
                     state = 9;
@@ -822,7 +822,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                         repaint();
                         continue;
                     }
-                    if (state == 1 && !inGame && pendingRender > 0) {
+                    if (state == 1 && !halted && pendingRender > 0) {
                         update();
                         pendingRender = 0;
                         render(g);
@@ -838,7 +838,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     protected void keyReleased(int keyCode) {
         int gameAction = getGameAction(keyCode);
         Graphics g = getGraphics();
-        if (state == 1 && !inGame) {
+        if (state == 1 && !halted) {
             onKeyReleased(keyCode);
         }
     }
@@ -848,7 +848,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     protected void keyRepeated(int keyCode) {
         int gameAction = getGameAction(keyCode);
         Graphics g = getGraphics();
-        if (state == 1 && !inGame) {
+        if (state == 1 && !halted) {
             onKeyRepeated(keyCode);
         }
     }

@@ -91,7 +91,7 @@ public class JobsTest {
             assertEquals(lanes[i], Phone.box(phone.last, Phone.RUNNER)[0]);
         }
         assertEquals(10, game.counter);
-        phone.stepUntil(() -> game.cursorY == 1, 30);
+        phone.stepUntil(() -> game.coins == 1, 30);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class JobsTest {
     public void continueOffersTenCoinsAtTheFirstCrashOnly() {
         phone = Phone.start(Phone.stores()).menu().play();
         GameScreen game = phone.game;
-        phone.follow(DODGES, () -> game.cursorY >= 10, 200);
+        phone.follow(DODGES, () -> game.coins >= 10, 200);
         phone.stepUntil(() -> game.pendingConfirm || game.dialogOpen, 100);
         assertTrue(game.pendingConfirm);
         phone.press(Phone.STAR);
@@ -127,19 +127,19 @@ public class JobsTest {
         }
         phone.press(53);
 
-        phone.follow(DODGES, () -> game.cursorY >= 20, 400);
+        phone.follow(DODGES, () -> game.coins >= 20, 400);
         phone.stepUntil(() -> game.pendingConfirm || game.dialogOpen, 100);
         assertTrue(game.pendingConfirm);
-        int coins = game.cursorY;
+        int coins = game.coins;
         phone.press(Phone.POUND);
-        assertEquals(coins - 10, game.cursorY);
+        assertEquals(coins - 10, game.coins);
         assertFalse(game.pendingConfirm || game.dialogOpen);
         int counter = game.counter;
         assertTrue(phone.blinks());
         assertEquals(counter + 6, game.counter);
 
         phone.stepUntil(() -> game.pendingConfirm || game.dialogOpen, 200);
-        assertTrue(game.cursorY >= 10);
+        assertTrue(game.coins >= 10);
         assertTrue(game.dialogOpen);
         assertFalse(game.pendingConfirm);
     }

@@ -56,7 +56,7 @@ final class Phone {
         return this;
     }
 
-    // Play, with a timer of the test's own in place so that onReset() schedules no tick: the test steps the run
+    // Play, with a timer of the test's own in place so that startTimer() schedules no tick: the test steps the run
     Phone play() {
         game.timer = new Timer(true);
         press(FIRE);
