@@ -117,8 +117,8 @@ public final class GameScreen extends GameScreen2 {
     private boolean messageShown = false;
 
     private Font bigFont;
-    private Font smallFont;
     private Font mediumFont;
+    private Font smallFont;
     
     private int rightX = 0;
     private int leftX = 0;
@@ -210,8 +210,8 @@ public final class GameScreen extends GameScreen2 {
             enemyAnimSprite = new Sprite(enemyAnimImage, enemyAnimImage.getWidth() / 3, enemyAnimImage.getHeight());
             shadowSprite = new Sprite(shadowImage);
             bigFont = javax.microedition.lcdui.Font.getFont(0, 1, 16);
-            smallFont = javax.microedition.lcdui.Font.getFont(0, 1, 0);
-            mediumFont = javax.microedition.lcdui.Font.getFont(0, 1, 8);
+            mediumFont = javax.microedition.lcdui.Font.getFont(0, 1, 0);
+            smallFont = javax.microedition.lcdui.Font.getFont(0, 1, 8);
         } catch (Exception e) {
             System.out.println("Exception image not found");
         }
@@ -425,7 +425,7 @@ public final class GameScreen extends GameScreen2 {
 
             if (game.blinkCount < 20) {
                 game.blinkCount++;
-                System.out.println(new StringBuffer().append("saveBlinkInt").append(game.blinkCount).toString());
+                System.out.println("saveBlinkInt" + game.blinkCount);
             }
 
             if (game.blinkCount % 2 == 0) {
@@ -442,10 +442,9 @@ public final class GameScreen extends GameScreen2 {
         }
         
         GameScreen game = this;
-        Graphics g2 = g;
-        super.bgImage = Image.createImage(game.getWidth(), game.getHeight());
+        bgImage = Image.createImage(game.getWidth(), game.getHeight());
 
-        Graphics gc = super.bgImage.getGraphics();
+        Graphics gc = bgImage.getGraphics();
       
         game.bgSprite.paint(gc);
         game.pathSprite.paint(gc);
@@ -464,11 +463,11 @@ public final class GameScreen extends GameScreen2 {
         game.enemyAnimSprite.paint(gc);
         game.uiSprite.paint(gc);
 
-        gc.setFont(game.mediumFont);
+        gc.setFont(game.smallFont);
         gc.setColor(0xFFFF00);
-        gc.drawString(new StringBuffer().append("").append(game.coins).toString(), 50, 3, 20);
+        gc.drawString("" + game.coins, 50, 3, 20);
         gc.setColor(0x00FF00);
-        gc.drawString(new StringBuffer().append("").append(game.counter).toString(), game.screenWidth - 45, 3, 24);
+        gc.drawString("" + game.counter, game.screenWidth - 45, 3, 24);
    
         if (game.messageShown && !game.pendingConfirm && !game.dialogOpen) {
             if (game.messageTimer < 20) {
@@ -476,7 +475,7 @@ public final class GameScreen extends GameScreen2 {
 
                 if (game.messageTimer % 4 != 0) {
                     gc.setFont(game.bigFont);
-                    gc.drawString(new StringBuffer().append("").append(texts[3]).toString(),
+                    gc.drawString("" + texts[3],
                             game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
                 }
             } else if (game.messageTimer == 20) {
@@ -485,7 +484,7 @@ public final class GameScreen extends GameScreen2 {
             }
         }
         
-        g2.drawRegion(game.bgImage, 0, 0, game.getWidth(), game.getHeight(), 0, 0, 0, 20);
+        g.drawRegion(game.bgImage, 0, 0, game.getWidth(), game.getHeight(), 0, 0, 0, 20);
         
         if (dialogOpen || pendingConfirm) {
             if (frameCount < 5) {
@@ -494,28 +493,23 @@ public final class GameScreen extends GameScreen2 {
 
             if (frameCount == 5) {
                 if (!pendingConfirm) {
-                    g = g2;
-                    game = this;
                     try {
                         g.setColor(255, 255, 255);
-                        g.setFont(mediumFont);
+                        g.setFont(smallFont);
                         g.fillRect(0, 0, game.getWidth(), game.getHeight());
                         g.setColor(0xFFFFFF);
                         g.drawImage(bgImage2, game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         g.setColor(0xFFFF00);
-                        g.drawString(new StringBuffer().append("").append(texts[16]).toString(), game.getWidth() / 2, game.getHeight() / 2 - game.getHeight() / 5 + 5, Graphics.HCENTER | Graphics.BASELINE);
+                        g.drawString("" + texts[16], game.getWidth() / 2, game.getHeight() / 2 - game.getHeight() / 5 + 5, Graphics.HCENTER | Graphics.BASELINE);
                         g.drawImage(coinImage, game.getWidth() / 2 - 10, game.getHeight() / 2 - game.getHeight() / 7 + 9, Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawString(new StringBuffer().append(" :  ").append(game.coins).toString(), game.getWidth() / 2 + 15, game.getHeight() / 2 - game.getHeight() / 7 + 14, Graphics.HCENTER | Graphics.BASELINE);
-                        g.drawString(new StringBuffer().append("").append(texts[14]).append(":").append(game.counter).toString(), game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
-                        g.drawString(new StringBuffer().append("").append(texts[3]).append(":").append(game.score).toString(), game.getWidth() / 2, game.getHeight() / 2 + 20, Graphics.HCENTER | Graphics.BASELINE);
-                        game.drawText(g, texts[15], game.mediumFont, game.getWidth() / 2, game.getHeight() - game.getHeight() / 4, 30, 8388564, Graphics.TOP | Graphics.HCENTER);
-                    } catch (Exception e0) {
-                        Exception e = e0;
+                        g.drawString(" :  " + game.coins, game.getWidth() / 2 + 15, game.getHeight() / 2 - game.getHeight() / 7 + 14, Graphics.HCENTER | Graphics.BASELINE);
+                        g.drawString(texts[14] + ":" + game.counter, game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
+                        g.drawString(texts[3] + ":" + game.score, game.getWidth() / 2, game.getHeight() / 2 + 20, Graphics.HCENTER | Graphics.BASELINE);
+                        game.drawText(g, texts[15], game.smallFont, game.getWidth() / 2, game.getHeight() - game.getHeight() / 4, 30, 8388564, Graphics.TOP | Graphics.HCENTER);
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    g = g2;
-                    game = this;
                     try {
                         g.setColor(255, 255, 255);
                         g.fillRect(0, 0, game.getWidth(), game.getHeight());
@@ -523,15 +517,14 @@ public final class GameScreen extends GameScreen2 {
                         g.setFont(bigFont);
                         g.drawImage(bgImage2, game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         g.setColor(0xFFFF00);
-                        g.drawString(new StringBuffer().append("").append(texts[17]).toString(), game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
+                        g.drawString("" + texts[17], game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
                         g.drawImage(coinImage, game.getWidth() / 2 - coinImage.getWidth() / 2, game.getHeight() / 2 + coinImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
-                        g.setFont(smallFont);
+                        g.setFont(mediumFont);
                         g.drawString("   X 10", game.getWidth() / 2 + 15, game.getHeight() / 2 + coinImage.getHeight() + 3, Graphics.HCENTER | Graphics.BASELINE);
-                        g.drawString(new StringBuffer().append("").append(texts[12]).toString(), game.getWidth() - 5, game.getHeight() - 10, Graphics.RIGHT | Graphics.BOTTOM);
-                        g.drawString(new StringBuffer().append("").append(texts[13]).toString(), 8, game.getHeight() - 10, Graphics.LEFT | Graphics.BOTTOM);
-                    } catch (Exception e1) {
-                        Exception e2 = e1;
-                        e2.printStackTrace();
+                        g.drawString("" + texts[12], game.getWidth() - 5, game.getHeight() - 10, Graphics.RIGHT | Graphics.BOTTOM);
+                        g.drawString("" + texts[13], 8, game.getHeight() - 10, Graphics.LEFT | Graphics.BOTTOM);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -782,14 +775,11 @@ public final class GameScreen extends GameScreen2 {
         scoreStore.closeStore();
 
         if (scores.size() > 0) {
-            String obj = "BestScore";
-
             if (RecordStore.listRecordStores() != null) {
                 try {
-                    RecordStore.deleteRecordStore(obj);
+                    RecordStore.deleteRecordStore("BestScore");
                 } catch (Exception e) {
-                    Exception e0 = e;
-                    e0.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
@@ -797,17 +787,13 @@ public final class GameScreen extends GameScreen2 {
         }
 
         scoreStore.openStore("BestScore");
-        ScoreStore scoreStore2 = scoreStore;
         String scoreStr = String.valueOf(score);
-
-        ScoreStore store = scoreStore2;
         byte[] dataBytes = scoreStr.getBytes();
 
         try {
-            store.recordStore.addRecord(dataBytes, 0, dataBytes.length);
+            scoreStore.recordStore.addRecord(dataBytes, 0, dataBytes.length);
         } catch (Exception e) {
-            Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
 
         scoreStore.closeStore();
@@ -941,8 +927,7 @@ public final class GameScreen extends GameScreen2 {
             enemy2Sprite.defineCollisionRectangle(20, 40, 130, 97);
             enemy3Sprite.defineCollisionRectangle(5, 15, 40, 56);
             enemy4Sprite.defineCollisionRectangle(5, 15, 40, 56);
-            System.out.println(new StringBuffer().append("width").append(bombSprite.getWidth()).append("height")
-                    .append(bombSprite.getHeight()).toString());
+            System.out.println("width" + bombSprite.getWidth() + "height" + bombSprite.getHeight());
             bombSprite.defineCollisionRectangle(4, 10, 26, 30);
 
             if (stage < 231) {
@@ -1588,13 +1573,9 @@ public final class GameScreen extends GameScreen2 {
     }
 
     public final void onKeyRepeated(int keyCode) {
-        getGameAction(keyCode);
-        getGraphics();
     }
 
     public final void onKeyReleased(int keyCode) {
-        getGameAction(keyCode);
-        getGraphics();
     }
 
     public final void onExit() {

@@ -553,7 +553,6 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
 
     public void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        Graphics g = getGraphics();
         try {
             if (state == 11) {
                 if (gameAction == 6) {
@@ -836,8 +835,6 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     abstract void update();
 
     protected void keyReleased(int keyCode) {
-        int gameAction = getGameAction(keyCode);
-        Graphics g = getGraphics();
         if (state == 1 && !halted) {
             onKeyReleased(keyCode);
         }
@@ -846,8 +843,6 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     abstract void onKeyReleased(int action);
 
     protected void keyRepeated(int keyCode) {
-        int gameAction = getGameAction(keyCode);
-        Graphics g = getGraphics();
         if (state == 1 && !halted) {
             onKeyRepeated(keyCode);
         }
