@@ -209,9 +209,9 @@ public final class GameScreen extends GameScreen2 {
             coinAnimSprite = new Sprite(coinAnimImage, coinAnimImage.getWidth() / 2, coinAnimImage.getHeight());
             enemyAnimSprite = new Sprite(enemyAnimImage, enemyAnimImage.getWidth() / 3, enemyAnimImage.getHeight());
             shadowSprite = new Sprite(shadowImage);
-            bigFont = javax.microedition.lcdui.Font.getFont(0, 1, 16);
-            mediumFont = javax.microedition.lcdui.Font.getFont(0, 1, 0);
-            smallFont = javax.microedition.lcdui.Font.getFont(0, 1, 8);
+            bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+            mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+            smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         } catch (Exception e) {
             System.out.println("Exception image not found");
         }
@@ -1553,7 +1553,7 @@ public final class GameScreen extends GameScreen2 {
     public final void onKey(int keyCode) {
         int action = getGameAction(keyCode);
 
-        if ((keyCode == 54 || action == 5) && !fastMode && !dialogOpen && !pendingConfirm) {
+        if ((keyCode == KEY_NUM6 || action == RIGHT) && !fastMode && !dialogOpen && !pendingConfirm) {
             releaseMove();
 
             if (!jumpingOut && !returningIn && (playerLane.equals("left") || playerLane.equals("mid"))) {
@@ -1561,7 +1561,7 @@ public final class GameScreen extends GameScreen2 {
                 jumpingOut = true;
             }
 
-        } else if ((keyCode == 52 || action == 2) && !fastMode && !dialogOpen && !pendingConfirm) {
+        } else if ((keyCode == KEY_NUM4 || action == LEFT) && !fastMode && !dialogOpen && !pendingConfirm) {
             releaseMove();
 
             if (!jumpingOut && !returningIn && (playerLane.equals("right") || playerLane.equals("mid"))) {

@@ -54,8 +54,8 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     volatile boolean halted;
     private boolean pausedMenu;
     private volatile boolean running = true;
-    private Font titleFont = Font.getFont(0, 1, 0);
-    private Font textFont = Font.getFont(0, 1, 8);
+    private Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    private Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private VolumeControl bgVolume;
     private VolumeControl gameOverVolume;
     int drawState;
@@ -127,7 +127,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
             String[] langNames = {"English", "Deutsch", "Español", "Italiano", "Français", "português"};
             g.setColor(0x8B8B);
             g.fillRect(0, 0, getWidth(), getHeight());
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             g.setColor(0xffffff);
             for (int i = 0; i < langCount; ++i) {
                 g.drawString("" + langNames[langIndexes[i]], screenWidth / 3 + screenWidth / 10 - 5, getHeight() / 4 + i * 31, 20);
@@ -178,13 +178,13 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
         drawLines(g, 50, this.screenHeight - 50, font, this.lines, 10, 50 - scrollY, 20);
     }
 
-    public final void drawText(Graphics g, String str, Font font, int lineOffset, int x, int y, int color, int anchor) {
+    public final void drawText(Graphics g, String str, Font font, int x, int y, int lineOffset, int color, int anchor) {
         lines = wrapText(font, str, screenHeight - 30);
         lineCount = lines.length;
-        linesPerPage = (screenWidth - x - 50) / font.getHeight();
+        linesPerPage = (screenWidth - y - 50) / font.getHeight();
         g.setFont(font);
         g.setColor(0x7FFFD4);
-        drawLines(g, x, screenHeight, font, lines, lineOffset, x, 17);
+        drawLines(g, y, screenHeight, font, lines, x, y, 17);
     }
 
     private static String[] wrapText(Font font, String text, int maxWidth) {
@@ -195,7 +195,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
             lineCount = 5;
         }
         String[] lines = new String[lineCount];
-        int bool = 0;
+        int forceBreak = 0;
         int currentLine = 0;
         int startPos = 0;
         int spaceIndex = 0;
@@ -220,16 +220,16 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                 }
             }
             if (newlineIndex <= spaceIndex) {
-                bool = 1;
+                forceBreak = 1;
                 spaceIndex = newlineIndex;
                 newlineIndex = text.indexOf('&', newlineIndex + 1);
                 if (-1 == newlineIndex) {
                     newlineIndex = textLength;
                 }
             }
-            if (1 == bool
+            if (1 == forceBreak
                     || maxWidth < font.substringWidth(text, startPos, nextSpaceIndex - startPos)) {
-                bool = 0;
+                forceBreak = 0;
                 if (maxWidth < font.substringWidth(text, startPos, spaceIndex - startPos)) {
                     do {
                         spaceIndex--;
@@ -259,14 +259,14 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
         return finalLines;
     }
 
-    private static int drawLines(Graphics g, int lineHeight, int screenHeight, Font font, String[] lines, int x, int y, int anchor) {
-        int lineHeightStep = font.getHeight() + 1;
+    private static int drawLines(Graphics g, int topY, int bottomY, Font font, String[] lines, int x, int y, int anchor) {
+        int lineHeight = font.getHeight() + 1;
         g.setFont(font);
         for (int i = 0; i < lines.length; i++) {
-            if (lineHeight <= y && y < screenHeight) {
+            if (topY <= y && y < bottomY) {
                 g.drawString("" + lines[i], x, y, anchor);
             }
-            y += lineHeightStep;
+            y += lineHeight;
         }
         return y;
     }
@@ -377,7 +377,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                     }
                 } else if (pausedMenu) {
                     try {
-                        g.setFont(Font.getFont(0, 1, 0));
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                         g.setColor(0xffff00);
                         g.drawImage(Image.createImage("/bg.png"), getWidth() / 2, getHeight() / 2, 3);
                         g.drawString("" + texts[7], getWidth() / 2, getHeight() / 2 - titleFont.getHeight() / 2, 17);
@@ -458,7 +458,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                     g.fillRect(0, 0, getWidth(), getHeight());
                     g.drawImage(Image.createImage("/menu_bg.png"), getWidth() / 2, getHeight() / 2, 3);
                     menuItemCount = menu.length;
-                    g.setFont(Font.getFont(0, 1, 0));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     menuTopY = (getHeight() - (menu.length * menuRowHeight)) - (2 * menuRowHeight);
                     g.setColor(0xc70505);
                     for (int i = 0; i < menu.length; ++i) {
@@ -555,7 +555,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
         int gameAction = getGameAction(keyCode);
         try {
             if (state == 11) {
-                if (gameAction == 6) {
+                if (gameAction == DOWN) {
                     System.out.println("count:::" + langSelection);
                     if (langSelection > langCount - 2) {
                         langSelection = 0;
@@ -563,42 +563,42 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                         ++langSelection;
                     }
                 }
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     --langSelection;
                     if (langSelection < 0) {
                         langSelection = langCount - 1;
                     }
                 }
-                if (gameAction == 8) {
+                if (gameAction == FIRE) {
                     loadStrings(langPaths[langIndexes[langSelection]]);
                     state = 7;
                 }
                 repaint();
             }
             if (pausedMenu) {
-                if (state == 1 && keyCode == 42 && halted) {
+                if (state == 1 && keyCode == KEY_STAR && halted) {
                     startTimer();
                     drawState = 0;
                     halted = false;
                     paused = false;
                     pausedMenu = false;
-                } else if (keyCode == 35) {
+                } else if (keyCode == KEY_POUND) {
                     exitGame();
                 }
                 repaint();
                 return;
             }
-            if (!halted && !paused && state == 1 && keyCode == 42 && !dialogOpen && !pendingConfirm) {
+            if (!halted && !paused && state == 1 && keyCode == KEY_STAR && !dialogOpen && !pendingConfirm) {
                 paused = true;
                 halted = true;
                 stopBackground();
                 stopTimer();
                 repaint();
-            } else if (!halted && !paused && state == 1 && !dialogOpen && pendingConfirm && keyCode == 42) {
+            } else if (!halted && !paused && state == 1 && !dialogOpen && pendingConfirm && keyCode == KEY_STAR) {
                 pendingConfirm = false;
                 dialogOpen = true;
                 repaint();
-            } else if (keyCode == 35 && state == 1 && pendingConfirm) {
+            } else if (keyCode == KEY_POUND && state == 1 && pendingConfirm) {
                 continuesUsed = 1;
                 pendingConfirm = false;
                 dialogOpen = false;
@@ -606,13 +606,13 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                 reviving = true;
                 coins -= 10;
                 repaint();
-            } else if (paused && keyCode == 42 && state == 1) {
+            } else if (paused && keyCode == KEY_STAR && state == 1) {
                 startTimer();
                 paused = false;
                 halted = false;
                 drawState = 0;
                 repaint();
-            } else if (keyCode == 35 && state == 1) {
+            } else if (keyCode == KEY_POUND && state == 1) {
                 System.out.println("pound pressed start");
                 try {
                     if (state == 1) {
@@ -636,7 +636,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                     }
                     if (dialogOpen && frameCount == 5) {
                         sleepMs(500);
-                        if (keyCode == 53 || gameAction == 8) {
+                        if (keyCode == KEY_NUM5 || gameAction == FIRE) {
                             halted = false;
                             stopBackground();
                             stopGameOver();
@@ -647,25 +647,25 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                     repaint();
                     return;
                 case 2:
-                    if (gameAction == 8 || keyCode == 53 || keyCode == 35) {
+                    if (gameAction == FIRE || keyCode == KEY_NUM5 || keyCode == KEY_POUND) {
                         state = 8;
                         drawState = 0;
                         repaint();
                     }
-                    if (gameAction == 1 && linesPerPage * scrollIndex > 0) {
+                    if (gameAction == UP && linesPerPage * scrollIndex > 0) {
                         --scrollIndex;
-                    } else if (gameAction == 6 && scrollIndex < lineCount - linesPerPage) {
+                    } else if (gameAction == DOWN && scrollIndex < lineCount - linesPerPage) {
                         ++scrollIndex;
                     }
                     repaint();
                     return;
                 case 3:
-                    if (gameAction == 8 || keyCode == 35) {
+                    if (gameAction == FIRE || keyCode == KEY_POUND) {
                         state = 8;
                         drawState = 0;
                         repaint();
                     }
-                    if (gameAction == 2) {
+                    if (gameAction == LEFT) {
                         if (volume > 0) {
                             --volume;
                             if (bgPlayer != null) {
@@ -682,7 +682,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                         drawState = 0;
                         repaint();
                         return;
-                    } else if (gameAction == 5) {
+                    } else if (gameAction == RIGHT) {
                         if (volume < 5) {
                             soundEnabled = true;
                             ++volume;
@@ -699,20 +699,20 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                     }
                     return;
                 case 4:
-                    if (gameAction == 8 || keyCode == 53 || keyCode == 35) {
+                    if (gameAction == FIRE || keyCode == KEY_NUM5 || keyCode == KEY_POUND) {
                         state = 8;
                         drawState = 0;
                         repaint();
                     }
-                    if (gameAction == 1 && linesPerPage * scrollIndex > 0) {
+                    if (gameAction == UP && linesPerPage * scrollIndex > 0) {
                         --scrollIndex;
-                    } else if (gameAction == 6 && scrollIndex < lineCount - linesPerPage) {
+                    } else if (gameAction == DOWN && scrollIndex < lineCount - linesPerPage) {
                         ++scrollIndex;
                     }
                     repaint();
                     return;
                 case 6:
-                    if (gameAction == 8 || keyCode == 53 || keyCode == 35) {
+                    if (gameAction == FIRE || keyCode == KEY_NUM5 || keyCode == KEY_POUND) {
                         state = 8;
                         drawState = 0;
                         repaint();
@@ -720,7 +720,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                     }
                     return;
                 case 8:
-                    if (gameAction == 6 || keyCode == 56) {
+                    if (gameAction == DOWN || keyCode == KEY_NUM8) {
                         if (menuSelection > menuItemCount - 1) {
                             menuSelection = 1;
                         } else {
@@ -728,14 +728,14 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                         }
                         repaint();
                     }
-                    if (gameAction == 1 || keyCode == 50) {
+                    if (gameAction == UP || keyCode == KEY_NUM2) {
                         --menuSelection;
                         if (menuSelection <= 0) {
                             menuSelection = menuItemCount;
                         }
                         repaint();
                     }
-                    if (gameAction == 8 || keyCode == 53) {
+                    if (gameAction == FIRE || keyCode == KEY_NUM5) {
                         state = menuSelection;
                         scrollIndex = 0;
                         if (state == 1) {
@@ -750,24 +750,24 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                     }
                     return;
                 case 122:
-                    if (keyCode == 35) {
+                    if (keyCode == KEY_POUND) {
                         state = 8;
                         drawState = 0;
                     }
-                    if (gameAction == 5 || keyCode == 54) {
+                    if (gameAction == RIGHT || keyCode == KEY_NUM6) {
                         if (levelChoice < 12) {
                             ++levelChoice;
                         } else {
                             levelChoice = 1;
                         }
-                    } else if (gameAction == 2 || keyCode == 52) {
+                    } else if (gameAction == LEFT || keyCode == KEY_NUM4) {
                         if (levelChoice > 1) {
                             --levelChoice;
                         } else {
                             levelChoice = 12;
                         }
                     }
-                    if ((gameAction == 8 || keyCode == 53) && levelChoice <= maxLevel) {
+                    if ((gameAction == FIRE || keyCode == KEY_NUM5) && levelChoice <= maxLevel) {
                         selectedLevel = levelChoice;
                         if (halted) {
                             halted = false;

@@ -11,6 +11,13 @@ public abstract class Canvas {
     public static final int RIGHT = 5;
     public static final int DOWN = 6;
     public static final int FIRE = 8;
+    public static final int KEY_NUM2 = 50;
+    public static final int KEY_NUM4 = 52;
+    public static final int KEY_NUM5 = 53;
+    public static final int KEY_NUM6 = 54;
+    public static final int KEY_NUM8 = 56;
+    public static final int KEY_STAR = 42;
+    public static final int KEY_POUND = 35;
     final BufferedImage screen = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
     java.awt.Component view;
     private boolean repaintPending;
@@ -28,19 +35,19 @@ public abstract class Canvas {
 
     public int getGameAction(int keyCode) {
         switch (keyCode) {
-            case 50:
+            case KEY_NUM2:
             case -1:
                 return UP;
-            case 52:
+            case KEY_NUM4:
             case -3:
                 return LEFT;
-            case 54:
+            case KEY_NUM6:
             case -4:
                 return RIGHT;
-            case 56:
+            case KEY_NUM8:
             case -2:
                 return DOWN;
-            case 53:
+            case KEY_NUM5:
             case -5:
                 return FIRE;
         }

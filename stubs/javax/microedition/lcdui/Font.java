@@ -6,11 +6,17 @@ import java.awt.FontMetrics;
 import java.awt.image.BufferedImage;
 
 public final class Font {
+    public static final int FACE_SYSTEM = 0;
+    public static final int STYLE_PLAIN = 0;
+    public static final int STYLE_BOLD = 1;
+    public static final int SIZE_MEDIUM = 0;
+    public static final int SIZE_SMALL = 8;
+    public static final int SIZE_LARGE = 16;
     final java.awt.Font font;
     final FontMetrics metrics;
 
     private Font(int style, int size) {
-        font = new java.awt.Font(java.awt.Font.SANS_SERIF, style & 3, size == 8 ? 12 : size == 16 ? 18 : 14);
+        font = new java.awt.Font(java.awt.Font.SANS_SERIF, style & 3, size == SIZE_SMALL ? 12 : size == SIZE_LARGE ? 18 : 14);
         metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics().getFontMetrics(font);
     }
 
