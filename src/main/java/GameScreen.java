@@ -419,72 +419,70 @@ public final class GameScreen extends GameScreen2 {
         }
         
         if (reviving) {
-            GameScreen game = this;
-            game.frameCount = 0;
-            game.messageShown = false;
+            frameCount = 0;
+            messageShown = false;
 
-            if (game.blinkCount < 20) {
-                game.blinkCount++;
-                System.out.println("saveBlinkInt" + game.blinkCount);
+            if (blinkCount < 20) {
+                blinkCount++;
+                System.out.println("saveBlinkInt" + blinkCount);
             }
 
-            if (game.blinkCount % 2 == 0) {
-                game.playerSprite.setVisible(false);
+            if (blinkCount % 2 == 0) {
+                playerSprite.setVisible(false);
             } else {
-                game.playerSprite.setVisible(true);
+                playerSprite.setVisible(true);
             }
 
-            if (game.blinkCount == 20) {
-                game.playerSprite.setVisible(true);
-                game.reviving = false;
-                game.blinkCount = 0;
+            if (blinkCount == 20) {
+                playerSprite.setVisible(true);
+                reviving = false;
+                blinkCount = 0;
             }
         }
         
-        GameScreen game = this;
-        bgImage = Image.createImage(game.getWidth(), game.getHeight());
+        bgImage = Image.createImage(getWidth(), getHeight());
 
         Graphics gc = bgImage.getGraphics();
       
-        game.bgSprite.paint(gc);
-        game.pathSprite.paint(gc);
-        game.coinSprite1.paint(gc);
-        game.coinSprite2.paint(gc);
-        game.coinSprite3.paint(gc);
-        game.bombSprite.paint(gc);
-        game.coinAnimSprite.paint(gc);
-        game.wingSprite.paint(gc);
-        game.enemy1Sprite.paint(gc);
-        game.enemy2Sprite.paint(gc);
-        game.enemy3Sprite.paint(gc);
-        game.enemy4Sprite.paint(gc);
-        game.shadowSprite.paint(gc);
-        game.playerSprite.paint(gc);
-        game.enemyAnimSprite.paint(gc);
-        game.uiSprite.paint(gc);
+        bgSprite.paint(gc);
+        pathSprite.paint(gc);
+        coinSprite1.paint(gc);
+        coinSprite2.paint(gc);
+        coinSprite3.paint(gc);
+        bombSprite.paint(gc);
+        coinAnimSprite.paint(gc);
+        wingSprite.paint(gc);
+        enemy1Sprite.paint(gc);
+        enemy2Sprite.paint(gc);
+        enemy3Sprite.paint(gc);
+        enemy4Sprite.paint(gc);
+        shadowSprite.paint(gc);
+        playerSprite.paint(gc);
+        enemyAnimSprite.paint(gc);
+        uiSprite.paint(gc);
 
-        gc.setFont(game.smallFont);
+        gc.setFont(smallFont);
         gc.setColor(0xFFFF00);
-        gc.drawString("" + game.coins, 50, 3, 20);
+        gc.drawString("" + coins, 50, 3, Graphics.TOP | Graphics.LEFT);
         gc.setColor(0x00FF00);
-        gc.drawString("" + game.counter, game.screenWidth - 45, 3, 24);
+        gc.drawString("" + counter, screenWidth - 45, 3, Graphics.TOP | Graphics.RIGHT);
    
-        if (game.messageShown && !game.pendingConfirm && !game.dialogOpen) {
-            if (game.messageTimer < 20) {
-                game.messageTimer++;
+        if (messageShown && !pendingConfirm && !dialogOpen) {
+            if (messageTimer < 20) {
+                messageTimer++;
 
-                if (game.messageTimer % 4 != 0) {
-                    gc.setFont(game.bigFont);
+                if (messageTimer % 4 != 0) {
+                    gc.setFont(bigFont);
                     gc.drawString("" + texts[3],
-                            game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
+                            getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
                 }
-            } else if (game.messageTimer == 20) {
+            } else if (messageTimer == 20) {
                 System.out.println("do ");
-                game.messageShown = false;
+                messageShown = false;
             }
         }
         
-        g.drawRegion(game.bgImage, 0, 0, game.getWidth(), game.getHeight(), 0, 0, 0, 20);
+        g.drawRegion(bgImage, 0, 0, getWidth(), getHeight(), 0, 0, 0, Graphics.TOP | Graphics.LEFT);
         
         if (dialogOpen || pendingConfirm) {
             if (frameCount < 5) {
@@ -496,33 +494,33 @@ public final class GameScreen extends GameScreen2 {
                     try {
                         g.setColor(255, 255, 255);
                         g.setFont(smallFont);
-                        g.fillRect(0, 0, game.getWidth(), game.getHeight());
+                        g.fillRect(0, 0, getWidth(), getHeight());
                         g.setColor(0xFFFFFF);
-                        g.drawImage(bgImage2, game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(bgImage2, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         g.setColor(0xFFFF00);
-                        g.drawString("" + texts[16], game.getWidth() / 2, game.getHeight() / 2 - game.getHeight() / 5 + 5, Graphics.HCENTER | Graphics.BASELINE);
-                        g.drawImage(coinImage, game.getWidth() / 2 - 10, game.getHeight() / 2 - game.getHeight() / 7 + 9, Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawString(" :  " + game.coins, game.getWidth() / 2 + 15, game.getHeight() / 2 - game.getHeight() / 7 + 14, Graphics.HCENTER | Graphics.BASELINE);
-                        g.drawString(texts[14] + ":" + game.counter, game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
-                        g.drawString(texts[3] + ":" + game.score, game.getWidth() / 2, game.getHeight() / 2 + 20, Graphics.HCENTER | Graphics.BASELINE);
-                        game.drawText(g, texts[15], game.smallFont, game.getWidth() / 2, game.getHeight() - game.getHeight() / 4, 30, 8388564, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("" + texts[16], getWidth() / 2, getHeight() / 2 - getHeight() / 5 + 5, Graphics.HCENTER | Graphics.BASELINE);
+                        g.drawImage(coinImage, getWidth() / 2 - 10, getHeight() / 2 - getHeight() / 7 + 9, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawString(" :  " + coins, getWidth() / 2 + 15, getHeight() / 2 - getHeight() / 7 + 14, Graphics.HCENTER | Graphics.BASELINE);
+                        g.drawString(texts[14] + ":" + counter, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
+                        g.drawString(texts[3] + ":" + score, getWidth() / 2, getHeight() / 2 + 20, Graphics.HCENTER | Graphics.BASELINE);
+                        drawText(g, texts[15], smallFont, getWidth() / 2, getHeight() - getHeight() / 4, 30, 0x7FFFD4, Graphics.TOP | Graphics.HCENTER);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
                         g.setColor(255, 255, 255);
-                        g.fillRect(0, 0, game.getWidth(), game.getHeight());
+                        g.fillRect(0, 0, getWidth(), getHeight());
                         g.setColor(0xFFFFFF);
                         g.setFont(bigFont);
-                        g.drawImage(bgImage2, game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(bgImage2, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         g.setColor(0xFFFF00);
-                        g.drawString("" + texts[17], game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
-                        g.drawImage(coinImage, game.getWidth() / 2 - coinImage.getWidth() / 2, game.getHeight() / 2 + coinImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawString("" + texts[17], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
+                        g.drawImage(coinImage, getWidth() / 2 - coinImage.getWidth() / 2, getHeight() / 2 + coinImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
                         g.setFont(mediumFont);
-                        g.drawString("   X 10", game.getWidth() / 2 + 15, game.getHeight() / 2 + coinImage.getHeight() + 3, Graphics.HCENTER | Graphics.BASELINE);
-                        g.drawString("" + texts[12], game.getWidth() - 5, game.getHeight() - 10, Graphics.RIGHT | Graphics.BOTTOM);
-                        g.drawString("" + texts[13], 8, game.getHeight() - 10, Graphics.LEFT | Graphics.BOTTOM);
+                        g.drawString("   X 10", getWidth() / 2 + 15, getHeight() / 2 + coinImage.getHeight() + 3, Graphics.HCENTER | Graphics.BASELINE);
+                        g.drawString("" + texts[12], getWidth() - 5, getHeight() - 10, Graphics.RIGHT | Graphics.BOTTOM);
+                        g.drawString("" + texts[13], 8, getHeight() - 10, Graphics.LEFT | Graphics.BOTTOM);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
