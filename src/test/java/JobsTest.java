@@ -1,5 +1,6 @@
 import java.io.File;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -65,9 +66,9 @@ public class JobsTest {
         assertEquals(5, phone.game.menuSelection);
         phone.press(Phone.DOWN);
         assertEquals(1, phone.game.menuSelection);
-        phone.press(56);
+        phone.press(Canvas.KEY_NUM8);
         assertEquals(2, phone.game.menuSelection);
-        phone.press(50, 56, 53);
+        phone.press(Canvas.KEY_NUM2, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
         assertEquals(2, phone.game.state);
         phone.press(Phone.POUND, Phone.DOWN, Phone.FIRE);
         assertEquals(3, phone.game.state);
@@ -105,7 +106,7 @@ public class JobsTest {
         }
         assertEquals(0, Phone.box(phone.last, Phone.BACKGROUND)[1]);
         assertNotNull(Phone.box(phone.last, Phone.COIN));
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         assertFalse(game.dialogOpen);
         assertEquals(0, game.counter);
         phone.step();
@@ -125,7 +126,7 @@ public class JobsTest {
         for (int i = 0; i < 5; i++) {
             phone.step();
         }
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
 
         phone.follow(DODGES, () -> game.coins >= 20, 400);
         phone.stepUntil(() -> game.pendingConfirm || game.dialogOpen, 100);
@@ -214,7 +215,7 @@ public class JobsTest {
         assertFalse(java.util.Arrays.equals(top, Phone.pixels(phone.paint())));
         phone.press(Phone.UP);
         assertArrayEquals(top, Phone.pixels(phone.paint()));
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         assertEquals(8, phone.game.state);
     }
 
@@ -230,11 +231,11 @@ public class JobsTest {
         assertEquals(3, phone.game.state);
         int[] bars = new int[7];
         for (int i = 0; i < 6; i++) {
-            phone.press(52);
+            phone.press(Canvas.KEY_NUM4);
         }
         bars[0] = bar(phone.paint());
         for (int i = 1; i < 7; i++) {
-            phone.press(54);
+            phone.press(Canvas.KEY_NUM6);
             bars[i] = bar(phone.paint());
         }
         assertEquals(0, bars[0]);

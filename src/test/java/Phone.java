@@ -3,6 +3,7 @@ import java.io.File;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -17,8 +18,8 @@ final class Phone {
     static final int LEFT = -3;
     static final int RIGHT = -4;
     static final int FIRE = -5;
-    static final int STAR = 42;
-    static final int POUND = 35;
+    static final int STAR = Canvas.KEY_STAR;
+    static final int POUND = Canvas.KEY_POUND;
     // the placeholder art's colours
     static final int RUNNER = 0x0000FF;
     static final int FLYER = 0x00C0FF;

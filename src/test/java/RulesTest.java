@@ -1,5 +1,6 @@
 import java.util.HashSet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -52,7 +53,7 @@ public class RulesTest {
             for (int j = 0; j < 5; j++) {
                 phone.step();
             }
-            phone.press(53);
+            phone.press(Canvas.KEY_NUM5);
         }
         assertArrayEquals(new int[] {16, 19, 23}, falls);
     }

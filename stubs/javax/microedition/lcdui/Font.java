@@ -7,7 +7,6 @@ import java.awt.image.BufferedImage;
 
 public final class Font {
     public static final int FACE_SYSTEM = 0;
-    public static final int STYLE_PLAIN = 0;
     public static final int STYLE_BOLD = 1;
     public static final int SIZE_MEDIUM = 0;
     public static final int SIZE_SMALL = 8;

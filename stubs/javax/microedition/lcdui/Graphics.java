@@ -14,7 +14,7 @@ public class Graphics {
     public static final int TOP = 16;
     public static final int BOTTOM = 32;
     public static final int BASELINE = 64;
-    private static final Font DEFAULT_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private static final Font DEFAULT_FONT = Font.getFont(0, 0, 0);
     private final Graphics2D g;
     private Font font;
 
